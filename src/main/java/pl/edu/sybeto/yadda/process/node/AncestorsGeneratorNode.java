@@ -2,7 +2,7 @@ package pl.edu.sybeto.yadda.process.node;
 
 import pl.edu.sybeto.yadda.bwmeta.model.YElement;
 import pl.edu.sybeto.yadda.client.model.Ancestors;
-import pl.edu.sybeto.yadda.process.bwmeta.source.cache.AncestorCache;
+import pl.edu.sybeto.yadda.process.common.bwmeta.source.cache.AncestorCache;
 import pl.edu.sybeto.yadda.process.ctx.ProcessContext;
 import pl.edu.sybeto.yadda.process.model.EnrichedPayload;
 
@@ -22,7 +22,7 @@ public class AncestorsGeneratorNode implements IProcessingNode<EnrichedPayload<Y
         // Deleted payloads skip the cache lookup, so their ancestors stay as they were. For any
         // other payload the cache must be set first.
         if (!input.isDeleted()) {
-            Ancestors ancestors = ancestorCache.getAncestors(input);
+            Ancestors ancestors = ancestorCache.getAncestors(input.getId());
             input.setAncestors(ancestors);
         }
         return input;

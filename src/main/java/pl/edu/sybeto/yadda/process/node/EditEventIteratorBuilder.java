@@ -6,7 +6,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import pl.edu.sybeto.yadda.process.aas.AuthenticationService;
-import pl.edu.sybeto.yadda.process.bwmeta.source.EnrichedPayloadSourceIteratorFactory;
+import pl.edu.sybeto.yadda.process.common.bwmeta.source.EnrichedPayloadSourceIteratorFactory;
 import pl.edu.sybeto.yadda.process.ctx.ProcessContext;
 import pl.edu.sybeto.yadda.process.iterator.IIdExtractor;
 import pl.edu.sybeto.yadda.process.iterator.ISourceIterator;

@@ -19,10 +19,10 @@ import org.springframework.core.io.Resource;
 import org.springframework.core.io.ResourceLoader;
 import org.xml.sax.SAXException;
 
-import pl.edu.sybeto.model.bwmeta.y.YContentDirectory;
-import pl.edu.sybeto.model.bwmeta.y.YContentEntry;
-import pl.edu.sybeto.model.bwmeta.y.YContentFile;
-import pl.edu.sybeto.model.bwmeta.y.YElement;
+import pl.edu.sybeto.yadda.bwmeta.model.YContentDirectory;
+import pl.edu.sybeto.yadda.bwmeta.model.YContentEntry;
+import pl.edu.sybeto.yadda.bwmeta.model.YContentFile;
+import pl.edu.sybeto.yadda.bwmeta.model.YElement;
 import pl.edu.sybeto.yadda.common.YaddaException;
 import pl.edu.sybeto.yadda.license.conf.CollectionConfigurationElement;
 import pl.edu.sybeto.yadda.license.conf.DataTypeConfigurationElement;
@@ -33,7 +33,7 @@ import pl.edu.sybeto.yadda.process.common.license.holder.YLicenseCollectionHolde
 import pl.edu.sybeto.yadda.process.common.license.processor.ILicenseProcessorModule;
 import pl.edu.sybeto.yadda.process.common.license.processor.YLicenseProcessingContext;
 import pl.edu.sybeto.yadda.process.common.license.processor.picker.ILicensePicker;
-import pl.edu.sybeto.yadda.process.common.license.processor.tags.YLicenseTagOperationCreatorHelper;
+import pl.edu.sybeto.yadda.process.license.processor.tags.YLicenseTagOperationCreatorHelper;
 import pl.edu.sybeto.yadda.process.ctx.ProcessContext;
 import pl.edu.sybeto.yadda.process.model.EnrichedPayload;
 import pl.edu.sybeto.yadda.process.stats.error.fatality.InterruptProcessingException;

@@ -20,7 +20,7 @@ import pl.edu.sybeto.yadda.process.bwmeta.index.ProcessIndexResolver;
 import pl.edu.sybeto.yadda.process.bwmeta.index.SObject2IndexDocumentConverter;
 import pl.edu.sybeto.yadda.process.ctx.ProcessContext;
 import pl.edu.sybeto.yadda.process.model.EnrichedPayload;
-import pl.edu.sybeto.yadda.process.search.YElementToSElementConverter;
+import pl.edu.sybeto.yadda.process.common.index.YElementToSElementConverter;
 import pl.edu.sybeto.yadda.search.model.SElement;
 import pl.edu.sybeto.yadda.service.search.fields.TimestampField;
 import pl.edu.sybeto.yadda.service.search.indexing.IndexDocument;

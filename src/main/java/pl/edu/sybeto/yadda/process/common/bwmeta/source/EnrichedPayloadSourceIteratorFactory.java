@@ -1,9 +1,11 @@
 package pl.edu.sybeto.yadda.process.common.bwmeta.source;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
 
 import net.sf.ehcache.CacheManager;
 
@@ -13,7 +15,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
 
-import pl.edu.sybeto.model.bwmeta.y.YElement;
+import pl.edu.sybeto.yadda.bwmeta.model.YElement;
+import pl.edu.sybeto.yadda.client.model.Ancestors;
 import pl.edu.sybeto.yadda.client.model.UpdateRequest;
 import pl.edu.sybeto.yadda.client.model.factory.AncestorFactory;
 import pl.edu.sybeto.yadda.common.YaddaException;
@@ -31,7 +34,9 @@ import pl.edu.sybeto.yadda.process.common.cache.dao.ehcache.SimpleCacheWrapper;
 import pl.edu.sybeto.yadda.process.ctx.ProcessContext;
 import pl.edu.sybeto.yadda.process.iterator.ISourceIterator;
 import pl.edu.sybeto.yadda.process.model.EnrichedPayload;
+import pl.edu.sybeto.yadda.service2.YaddaObjectID;
 import pl.edu.sybeto.yadda.service2.catalog.CountingIterator;
+import pl.edu.sybeto.yadda.service2.editor.EditEvent;
 
 /**
  * This is a main entry point for all processes using EnrichedPayload as a source of their data.
@@ -54,7 +59,7 @@ public class EnrichedPayloadSourceIteratorFactory implements DisposableBean, Ini
 
     private Adapter adapter;
 
-    private CacheWrapper<String, Object> cacheWrapper;
+    private CacheWrapper<String, Ancestors> cacheWrapper;
 
     private AncestorFactory<YElement> ancestorFactory;
 
@@ -80,11 +85,11 @@ public class EnrichedPayloadSourceIteratorFactory implements DisposableBean, Ini
             // A single wrapper is shared by every ancestor cache this factory creates, so cached
             // ancestors outlive a single iterator. An Ehcache-backed store is used when a
             // CacheManager is configured; otherwise a plain in-memory one is used.
-            cacheWrapper = new EhcacheWrapper<String, Object>(CACHE_ANCESTORS, cacheManager, ancestorSerializer, maxAncestorsInMemoryCache,
+            cacheWrapper = new EhcacheWrapper<String, Ancestors>(CACHE_ANCESTORS, cacheManager, ancestorSerializer, maxAncestorsInMemoryCache,
                     timeToIdleAncestorInCache, eternalAncestorInCache, physicalAncestorInCache);
         }
         else {
-            cacheWrapper = new SimpleCacheWrapper<String, Object>(maxAncestorsInMemoryCache);
+            cacheWrapper = new SimpleCacheWrapper<String, Ancestors>(maxAncestorsInMemoryCache);
         }
     }
 
@@ -121,7 +126,7 @@ public class EnrichedPayloadSourceIteratorFactory implements DisposableBean, Ini
         IdCache idCache;
 
         // Create Ancestor Cache
-        AncestorCache ancestorCache = new SimpleAncestorCache(adapter, cacheWrapper, ancestorFactory, supportedHierarchies, ancestorSkipMode);
+        AncestorCache ancestorCache = new SimpleAncestorCache(adapter, cacheWrapper, ancestorFactory, supportedHierarchies);
 
         // create and initialize iterator over EnrichedPayload
         if (forceProcessAll) {
@@ -175,7 +180,7 @@ public class EnrichedPayloadSourceIteratorFactory implements DisposableBean, Ini
         CountingIterator<String> rootIterator = catalogIteratorFactory.createIteratorByDirtyObject(ctx);
 
         // Create Ancestor Cache
-        AncestorCache ancestorCache = new SimpleAncestorCache(adapter, cacheWrapper, ancestorFactory, supportedHierarchies, ancestorSkipMode);
+        AncestorCache ancestorCache = new SimpleAncestorCache(adapter, cacheWrapper, ancestorFactory, supportedHierarchies);
 
         // create and initialize iterator over EnrichedPayload
         Conditions conditions = new Conditions(false, null, cutoffDate, processChildren, onlyDeleted, forceProcessAll, processContributorInstitutions, false);
@@ -205,7 +210,7 @@ public class EnrichedPayloadSourceIteratorFactory implements DisposableBean, Ini
         List<UpdateRequest> dataToProcess = (List<UpdateRequest>) context.getAuxParam("updateRequest");
 
         // Create Ancestor Cache
-        AncestorCache ancestorCache = new SimpleAncestorCache(adapter, cacheWrapper, ancestorFactory, supportedHierarchies, ancestorSkipMode);
+        AncestorCache ancestorCache = new SimpleAncestorCache(adapter, cacheWrapper, ancestorFactory, supportedHierarchies);
 
         // create and initialize iterator over EnrichedPayload
         Conditions conditions = new Conditions(false, null, null, processChildren, onlyDeleted, false, processContributorInstitutions, false, true);
@@ -217,6 +222,28 @@ public class EnrichedPayloadSourceIteratorFactory implements DisposableBean, Ini
 
         // finally create desired iterator
         return new EnrichedPayloadSourceIterator(adapter, idCache, ancestorCache);
+    }
+
+    /**
+     * Builds an iterator over the edit events queued now (without waiting for more): the object ids
+     * of the events become update requests, processed the way createUpdateRequestSourceIterator does.
+     */
+    public ISourceIterator<EnrichedPayload<Object>> createEditEventSourceIterator(ProcessContext ctx, BlockingQueue<EditEvent> processInput) throws YaddaException {
+        List<EditEvent> events = new ArrayList<EditEvent>();
+        processInput.drainTo(events);
+        List<UpdateRequest> dataToProcess = new ArrayList<UpdateRequest>();
+        for (EditEvent event : events) {
+            for (YaddaObjectID objectId : event.getObjectIDs() == null ? new YaddaObjectID[0] : event.getObjectIDs()) {
+                UpdateRequest updateRequest = new UpdateRequest();
+                updateRequest.setId(objectId.getId());
+                dataToProcess.add(updateRequest);
+            }
+        }
+        boolean processContributorInstitutions = getBooleanContextParam(ctx, "processContributorInstitutions", processContributorInstitutionsByDefault);
+        AncestorCache ancestorCache = new SimpleAncestorCache(adapter, cacheWrapper, ancestorFactory, supportedHierarchies);
+        Conditions conditions = new Conditions(false, null, null, false, false, false, processContributorInstitutions, false, true);
+        log.info("Starting editEvent process with parameters: {};", conditions);
+        return new EnrichedPayloadSourceIterator(adapter, idCacheBuilder.collectSimple(dataToProcess, conditions, ancestorCache), ancestorCache);
     }
 
     private boolean getBooleanContextParam(ProcessContext ctx, String paramName, boolean defaultResult) {

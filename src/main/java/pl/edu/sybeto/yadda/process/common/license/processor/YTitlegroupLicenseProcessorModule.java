@@ -18,9 +18,9 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.core.io.Resource;
 
-import pl.edu.sybeto.ceon.commons.utils.DateUtils;
-import pl.edu.sybeto.model.bwmeta.y.YDate;
-import pl.edu.sybeto.model.bwmeta.y.YElement;
+import pl.edu.sybeto.yadda.common.utils.DateUtils;
+import pl.edu.sybeto.yadda.bwmeta.model.YDate;
+import pl.edu.sybeto.yadda.bwmeta.model.YElement;
 import pl.edu.sybeto.yadda.client.model.Ancestor;
 import pl.edu.sybeto.yadda.client.model.Ancestors;
 import pl.edu.sybeto.yadda.common.YaddaException;

@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import pl.edu.sybeto.yadda.process.license.processor.picker.ILicensePicker;
+import pl.edu.sybeto.yadda.process.common.license.processor.picker.ILicensePicker;
 
 /**
  * 

@@ -10,11 +10,11 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import pl.edu.sybeto.yadda.bwmeta.model.YElement;
-import pl.edu.sybeto.yadda.process.license.holder.YComplexEditorStorageBatchHolder;
-import pl.edu.sybeto.yadda.process.license.holder.YLicenseCollectionHolder;
-import pl.edu.sybeto.yadda.process.license.processor.ILicenseProcessorModule;
-import pl.edu.sybeto.yadda.process.license.processor.YLicenseProcessingContext;
-import pl.edu.sybeto.yadda.process.license.processor.picker.ILicensePicker;
+import pl.edu.sybeto.yadda.process.common.license.holder.YComplexEditorStorageBatchHolder;
+import pl.edu.sybeto.yadda.process.common.license.holder.YLicenseCollectionHolder;
+import pl.edu.sybeto.yadda.process.common.license.processor.ILicenseProcessorModule;
+import pl.edu.sybeto.yadda.process.common.license.processor.YLicenseProcessingContext;
+import pl.edu.sybeto.yadda.process.common.license.processor.picker.ILicensePicker;
 import pl.edu.sybeto.yadda.process.model.EnrichedPayload;
 import pl.edu.sybeto.yadda.service2.YaddaObjectID;
 import pl.edu.sybeto.yadda.service2.editor.TagOperation;

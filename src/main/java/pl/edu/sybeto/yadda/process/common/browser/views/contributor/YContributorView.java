@@ -15,7 +15,7 @@ import pl.edu.sybeto.yadda.client.browser.views.contributor.ContributorView;
 import pl.edu.sybeto.yadda.client.utils.contributor.ContributorInfo;
 import pl.edu.sybeto.yadda.client.utils.contributor.ContributorInfoBuilder;
 import pl.edu.sybeto.yadda.common.YaddaException;
-import pl.edu.sybeto.yadda.process.common.browser.views.helper.YModelUtils;
+import pl.edu.sybeto.yadda.process.browser.views.helper.YModelUtils;
 
 public class YContributorView extends ContributorView {
 

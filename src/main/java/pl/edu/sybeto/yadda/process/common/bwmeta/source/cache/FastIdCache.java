@@ -77,6 +77,13 @@ public class FastIdCache implements IdCache {
     
     
     @Override
+    public void addAttribute(Set<String> ids, String attribute) {
+        for (String id : ids) {
+            addAttribute(id, attribute);
+        }
+    }
+
+    @Override
     public void addAttribute(String id, String attribute) {
         if (attribute==null) {
             return;

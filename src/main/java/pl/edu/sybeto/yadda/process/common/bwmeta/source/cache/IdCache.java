@@ -18,6 +18,8 @@ public interface IdCache {
     
     public void addAttribute(String id, String key);
 
+    public void addAttribute(Set<String> ids, String attribute);
+
     public Set<String> getAttributes(String id);
     
     

@@ -91,6 +91,11 @@ public class RuntimeIdCache implements IdCache {
 
     
     @Override
+    public void addAttribute(Set<String> ids, String attribute) {
+        throw new UnsupportedOperationException("Adding attributes prohibited.");
+    }
+
+    @Override
     public void addAttribute(String id, String attribute) {
         throw new UnsupportedOperationException("Adding attributes prohibited.");
     }

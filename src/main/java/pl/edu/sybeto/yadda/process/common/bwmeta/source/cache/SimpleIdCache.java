@@ -117,6 +117,13 @@ public class SimpleIdCache implements IdCache {
 
     
     @Override
+    public void addAttribute(Set<String> ids, String attribute) {
+        for (String id : ids) {
+            addAttribute(id, attribute);
+        }
+    }
+
+    @Override
     public void addAttribute(String id, String attribute) {
         // A null attribute is ignored. No entry is created for the id.
         if (attribute==null) {

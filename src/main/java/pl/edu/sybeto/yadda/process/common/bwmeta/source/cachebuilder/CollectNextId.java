@@ -11,11 +11,11 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import pl.edu.sybeto.model.bwmeta.desklight.Contributor;
-import pl.edu.sybeto.model.bwmeta.y.YElement;
-import pl.edu.sybeto.model.bwmeta.y.YExportable;
-import pl.edu.sybeto.model.bwmeta.y.YName;
-import pl.edu.sybeto.model.bwmeta.y.YStructure;
+import pl.edu.sybeto.yadda.desklight.model.Contributor;
+import pl.edu.sybeto.yadda.bwmeta.model.YElement;
+import pl.edu.sybeto.yadda.bwmeta.model.YExportable;
+import pl.edu.sybeto.yadda.bwmeta.model.YName;
+import pl.edu.sybeto.yadda.bwmeta.model.YStructure;
 import pl.edu.sybeto.yadda.catalog.DataSourcesFactory;
 import pl.edu.sybeto.yadda.client.browser.iterator.DescendantIdIterator;
 import pl.edu.sybeto.yadda.client.model.Ancestor;
@@ -486,7 +486,7 @@ public class CollectNextId implements Runnable {
                     Ancestor elementInCurrent = currentAncestors.getCurrentInHierarchy(hierarchyId);
                     Ancestor elementInOld = oldAncestors.getCurrentInHierarchy(hierarchyId);
                     // Names are compared by text only. Two missing default names count as equal.
-                    if (!areEqual(elementInCurrent.getDefaultName(), elementInOld.getDefaultName())) {
+                    if (!StringUtils.equals(elementInCurrent.getDefaultName(), elementInOld.getDefaultName())) {
                         return true;
                     } else {
                         // compare additional names as well

@@ -12,7 +12,7 @@ import pl.edu.sybeto.yadda.bwmeta.model.YName;
 import pl.edu.sybeto.yadda.client.browser.views.ViewConstants;
 import pl.edu.sybeto.yadda.client.browser.views.book.BookPublisherView;
 import pl.edu.sybeto.yadda.common.YaddaException;
-import pl.edu.sybeto.yadda.process.common.browser.views.helper.YModelUtils;
+import pl.edu.sybeto.yadda.process.browser.views.helper.YModelUtils;
 import pl.edu.sybeto.yadda.process.model.EnrichedPayload;
 
 public class YBookPublisherView extends BookPublisherView 
