@@ -1,0 +1,7 @@
+package pl.edu.sybeto.yadda.client.browser.views.element;
+
+/**
+ * The browse view linking elements to their publishers.
+ */
+public class ElementPublisherView {
+}

@@ -1,0 +1,7 @@
+package pl.edu.sybeto.yadda.client.browser.views.journal;
+
+/**
+ * The browse view of journal publishers: one row per name of a publisher element.
+ */
+public class PublisherView {
+}

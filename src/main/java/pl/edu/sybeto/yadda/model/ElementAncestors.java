@@ -1,0 +1,59 @@
+package pl.edu.sybeto.yadda.model;
+
+import pl.edu.sybeto.yadda.client.model.Ancestors;
+
+/**
+ * An element, its working copy and the ancestors stored for it.
+ *
+ * @param <T> type of the element
+ */
+public class ElementAncestors<T> {
+
+    private T element;
+
+    private T workingCopyElement;
+
+    private Ancestors ancestors;
+
+    public ElementAncestors() {
+    }
+
+    public ElementAncestors(T element, T workingCopyElement, Ancestors ancestors) {
+        this.element = element;
+        this.workingCopyElement = workingCopyElement;
+        this.ancestors = ancestors;
+    }
+
+    /**
+     * @return the published element, or null when only a working copy exists
+     */
+    public T getElement() {
+        return element;
+    }
+
+    public void setElement(T element) {
+        this.element = element;
+    }
+
+    /**
+     * @return the working (not yet published) copy of the element, or null
+     */
+    public T getWorkingCopyElement() {
+        return workingCopyElement;
+    }
+
+    public void setWorkingCopyElement(T workingCopyElement) {
+        this.workingCopyElement = workingCopyElement;
+    }
+
+    /**
+     * @return ancestors stored for the element at its last processing, or null
+     */
+    public Ancestors getAncestors() {
+        return ancestors;
+    }
+
+    public void setAncestors(Ancestors ancestors) {
+        this.ancestors = ancestors;
+    }
+}

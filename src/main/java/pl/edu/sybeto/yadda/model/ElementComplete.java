@@ -1,0 +1,57 @@
+package pl.edu.sybeto.yadda.model;
+
+import pl.edu.sybeto.yadda.client.model.Ancestors;
+
+/**
+ * An element with everything the catalog keeps beside it: its stored ancestors and its security
+ * entry.
+ *
+ * @param <T> type of the element
+ */
+public class ElementComplete<T> {
+
+    private T element;
+
+    private Ancestors ancestors;
+
+    private Object securityEntry;
+
+    public ElementComplete() {
+    }
+
+    public ElementComplete(T element, Ancestors ancestors, Object securityEntry) {
+        this.element = element;
+        this.ancestors = ancestors;
+        this.securityEntry = securityEntry;
+    }
+
+    public T getElement() {
+        return element;
+    }
+
+    public void setElement(T element) {
+        this.element = element;
+    }
+
+    /**
+     * @return ancestors stored for the element, or null when none were stored
+     */
+    public Ancestors getAncestors() {
+        return ancestors;
+    }
+
+    public void setAncestors(Ancestors ancestors) {
+        this.ancestors = ancestors;
+    }
+
+    /**
+     * @return the access-control data of the element, or null
+     */
+    public Object getSecurityEntry() {
+        return securityEntry;
+    }
+
+    public void setSecurityEntry(Object securityEntry) {
+        this.securityEntry = securityEntry;
+    }
+}
