@@ -56,9 +56,9 @@ public class YElementIndexWriterNode implements ICollectionWriterNode<EnrichedPa
          YElement element = payload.getObject();
          // An empty result means the element is neither added nor deleted anywhere.
          List<String> indexes = indexResolver.resolveIndexes(payload.getCollections(), payload.isDeleted(),
-               element.getId());
+               payload.getId());
          if (indexes.isEmpty()) {
-            log.warn("Object " + element.getId()
+            log.warn("Object " + payload.getId()
                   + " does not belong to any collection index - it will not be indexed");
          }
 
@@ -66,9 +66,9 @@ public class YElementIndexWriterNode implements ICollectionWriterNode<EnrichedPa
             // A deleted payload is removed only by id from each resolved index, and no document is
             // built for it.
             if (payload.isDeleted()) {
-               collector.addDeleted(index, element.getId());
+               collector.addDeleted(index, payload.getId());
                if (log.isDebugEnabled())
-                  log.debug("Document is deleted (YElement id: " + element.getId());
+                  log.debug("Document is deleted (YElement id: " + payload.getId());
                continue;
             }
 
