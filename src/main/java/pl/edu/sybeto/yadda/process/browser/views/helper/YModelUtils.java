@@ -4,6 +4,7 @@ import pl.edu.sybeto.yadda.bwmeta.model.YContributor;
 import pl.edu.sybeto.yadda.bwmeta.model.YElement;
 import pl.edu.sybeto.yadda.bwmeta.model.YName;
 import pl.edu.sybeto.yadda.bwmeta.model.YStructure;
+import pl.edu.sybeto.yadda.client.utils.contributor.ContributorUtils;
 import pl.edu.sybeto.yadda.common.YaddaException;
 
 /**
@@ -43,14 +44,10 @@ public final class YModelUtils {
     }
 
     /**
-     * The text of a contributor: its "canonical" name, else any of its names; null when it has
-     * no name.
+     * The text of a contributor, by the rule of {@link ContributorUtils#getTextOf(YContributor)}
+     * (so the views and the index give one contributor one md5).
      */
     public static String getTextOf(YContributor contributor) {
-        YName name = contributor.getOneName("canonical");
-        if (name == null) {
-            name = contributor.getOneName();
-        }
-        return name != null ? name.getText() : null;
+        return ContributorUtils.getTextOf(contributor);
     }
 }

@@ -93,12 +93,12 @@ public class YSubscriberView extends SubscriberView {
         // contributor columns vary. A contributor with a null role passes the role check.
         for (YContributor contributor : element.getContributors()) {
             if ((contributor.getRole() != null && !ArrayUtils.contains(ACCEPTED_ROLES, contributor.getRole()))) {
-                break;
+                continue;
             }
 
             if (StringUtils.isEmpty(contributor.getIdentity())) {
                 log.warn("Cannot process library without identity, element:" + element.getId());
-                break;
+                continue;
             }
 
             //preparing data of contributor
