@@ -42,10 +42,6 @@ public class ElementAncestors<T> {
         return workingCopyElement;
     }
 
-    public void setWorkingCopyElement(T workingCopyElement) {
-        this.workingCopyElement = workingCopyElement;
-    }
-
     /**
      * @return ancestors stored for the element at its last processing, or null
      */

@@ -50,8 +50,4 @@ public class ElementComplete<T> {
     public Object getSecurityEntry() {
         return securityEntry;
     }
-
-    public void setSecurityEntry(Object securityEntry) {
-        this.securityEntry = securityEntry;
-    }
 }

@@ -22,18 +22,11 @@ import pl.edu.sybeto.yadda.service2.browse.facade.IBrowserFacade;
  */
 public class InMemoryBrowser implements IBrowserFacade {
 
-    private InMemoryCatalog catalog;
+    private final InMemoryCatalog catalog;
 
     private final Map<String, Map<String, Serializable[]>> views = new LinkedHashMap<String, Map<String, Serializable[]>>();
 
-    public InMemoryBrowser() {
-    }
-
     public InMemoryBrowser(InMemoryCatalog catalog) {
-        this.catalog = catalog;
-    }
-
-    public void setCatalog(InMemoryCatalog catalog) {
         this.catalog = catalog;
     }
 
