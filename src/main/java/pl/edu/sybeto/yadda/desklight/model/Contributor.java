@@ -7,8 +7,8 @@ import java.util.List;
 import pl.edu.sybeto.yadda.client.model.IContributor;
 
 /**
- * A contributor as ancestors carry it: ext id of the person or institution, kind, role, text and
- * affiliations.
+ * A contributor as ancestors carry it: ext id of the person or institution, kind, role, text,
+ * forenames and surname, and affiliations.
  */
 public class Contributor implements IContributor, Serializable {
 
@@ -25,13 +25,17 @@ public class Contributor implements IContributor, Serializable {
     private final CONTRIBUTOR_TYPE type;
     private final String role;
     private final String text;
+    private final String forenames;
+    private final String surname;
     private String extId;
     private final List<Affiliation> affiliations = new ArrayList<Affiliation>();
 
-    public Contributor(CONTRIBUTOR_TYPE type, String role, String text) {
+    public Contributor(CONTRIBUTOR_TYPE type, String role, String text, String forenames, String surname) {
         this.type = type;
         this.role = role;
         this.text = text;
+        this.forenames = forenames;
+        this.surname = surname;
     }
 
     @Override
@@ -47,6 +51,14 @@ public class Contributor implements IContributor, Serializable {
     @Override
     public String getText() {
         return text;
+    }
+
+    public String getForenames() {
+        return forenames;
+    }
+
+    public String getSurname() {
+        return surname;
     }
 
     /**

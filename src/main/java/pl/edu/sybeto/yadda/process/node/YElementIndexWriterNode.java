@@ -1,5 +1,6 @@
 package pl.edu.sybeto.yadda.process.node;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -48,8 +49,9 @@ public class YElementIndexWriterNode implements ICollectionWriterNode<EnrichedPa
    public void store(Collection<EnrichedPayload<YElement>> elements, ProcessContext context) throws Exception {
       // At day precision, every document written in one call carries the same stamp.
       String dateModified = DateUtils.dateToString(new Date(), DateUtils.Precision.DAY);
-      // Fulltext indexing stays on unless this aux param is present; its value is never read.
-      boolean indexFulltextFlag = !context.containsAuxParam("disable_index_fulltext");
+      // Fulltext indexing stays on unless this aux param reads "true" in any letter case.
+      Serializable flag = context.getAuxParam("disable_index_fulltext");
+      boolean indexFulltextFlag = flag == null || !Boolean.parseBoolean(flag.toString());
       DocumentCollector collector = new DocumentCollector();
 
       for (EnrichedPayload<YElement> payload : elements) {

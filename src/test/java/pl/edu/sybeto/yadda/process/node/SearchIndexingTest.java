@@ -167,6 +167,9 @@ class SearchIndexingTest {
         assertTrue(index.getDocuments("idx2").isEmpty());
         Map<String, List<String>> f = index.getDocuments("idx").get(A).getFields();
         assertEquals(List.of("Kowalski", "Nowak"), f.get("persons.lastName"));
+        // the authors inherited from the element's own ancestor entry keep their ids
+        assertEquals(2, f.get("persons.contributorId").size());
+        assertEquals(f.get("persons.contributorId"), f.get("inheritedContributors.contributorId"));
         assertEquals(List.of("primes", "sieve"), f.get("keywords"));
         assertEquals(List.of("bwmeta1.id-class.DOI###10.1/x", "10.1/x"), f.get("ids"));
         assertEquals(List.of("11A05", "11A", "11"), f.get("categories.code"));
@@ -204,8 +207,10 @@ class SearchIndexingTest {
         // the document node turns fulltext off only for "true" (any case)
         assertNull(toDocument().process(payload(article()), ctx(FT, "TRUE")).getToAdd().getFields().get("fulltexts"));
         assertNotNull(toDocument().process(payload(article()), ctx(FT, "yes")).getToAdd().getFields().get("fulltexts"));
-        // the writer turns it off when the param is there at all
+        // so does the writer: "false" keeps it on, "true" turns it off
         writer().store(List.of(payload(article())), ctx(FT, "false"));
+        assertEquals(List.of("Prime text"), index.getDocuments("idx").get(A).getFields().get("fulltexts"));
+        writer().store(List.of(payload(article())), ctx(FT, "true"));
         assertNull(index.getDocuments("idx").get(A).getFields().get("fulltexts"));
     }
 

@@ -49,7 +49,9 @@ public class YElementAncestorFactory implements AncestorFactory<YElement> {
         for (YContributor yContributor : element.getContributors()) {
             Contributor contributor = new Contributor(
                     yContributor.isInstitution() ? Contributor.CONTRIBUTOR_TYPE.INSTITUTION : Contributor.CONTRIBUTOR_TYPE.PERSON,
-                    yContributor.getRole(), ContributorUtils.getTextOf(yContributor));
+                    yContributor.getRole(), ContributorUtils.getTextOf(yContributor),
+                    ContributorUtils.nameText(yContributor.getOneName("forenames")),
+                    ContributorUtils.nameText(yContributor.getOneName("surname")));
             contributor.setExtId(yContributor.getIdentity());
             contributors.add(contributor);
         }

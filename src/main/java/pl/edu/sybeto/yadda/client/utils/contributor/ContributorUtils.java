@@ -73,11 +73,14 @@ public class ContributorUtils {
     }
 
     /**
-     * Builds the info of a contributor known by its text only (e.g. one kept in ancestors).
+     * Builds the info of a contributor kept in ancestors: its text, and its forenames and surname
+     * where it is a {@link Contributor}.
      */
     public static ContributorInfo prepareContributorInfo(IContributor contributor, IAuthorParser authorParser) {
         String text = contributor.getText() == null ? "" : contributor.getText();
-        ContributorInfo result = prepare(text, null, null, contributor.getRole(), authorParser);
+        Contributor known = contributor instanceof Contributor ? (Contributor) contributor : null;
+        ContributorInfo result = prepare(text, known == null ? null : known.getForenames(),
+                known == null ? null : known.getSurname(), contributor.getRole(), authorParser);
         if (Contributor.CONTRIBUTOR_TYPE.INSTITUTION.equals(contributor.getType())) {
             result.setPersonalityType(PersonalityType.INSTITUTION);
         } else if (Contributor.CONTRIBUTOR_TYPE.PERSON.equals(contributor.getType())) {
@@ -149,7 +152,7 @@ public class ContributorUtils {
         return name;
     }
 
-    private static String nameText(YName name) {
+    public static String nameText(YName name) {
         return name == null ? null : name.getText();
     }
 }
