@@ -23,6 +23,19 @@ public class EnrichedCategorizedYElement extends EnrichedPayload<YElement> {
         this.category = category;
     }
 
+    private EnrichedCategorizedYElement(String id) {
+        super(id, null, null, null, true);
+        this.language = null;
+        this.category = null;
+    }
+
+    /**
+     * A payload of a deleted element: no element, collections, licenses, language or category.
+     */
+    public static EnrichedCategorizedYElement newDeletedEnrichedCategorizedYElement(String id) {
+        return new EnrichedCategorizedYElement(id);
+    }
+
     public String getLanguage() {
         return language;
     }

@@ -54,7 +54,7 @@ public class EnrichedPayload<T> {
         this(id, object, collections, licenses, false);
     }
 
-    private EnrichedPayload(String id, T object, Set<String> collections, Set<String> licenses, boolean deleted) {
+    protected EnrichedPayload(String id, T object, Set<String> collections, Set<String> licenses, boolean deleted) {
         this.id = id;
         this.object = object;
         this.collections = collections != null ? collections : new HashSet<String>();

@@ -1,6 +1,7 @@
 package pl.edu.sybeto.yadda.process.node;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static pl.edu.sybeto.yadda.process.model.EnrichedCategorizedYElement.newDeletedEnrichedCategorizedYElement;
 
 import java.io.Serializable;
 import java.util.*;
@@ -61,16 +62,6 @@ class SimilarityIndexWriterNodeTest {
         return new EnrichedCategorizedYElement(e.getId(), e, null, Set.of("open"), lang, cat);
     }
 
-    static EnrichedCategorizedYElement deleted(String id) {
-        // EnrichedPayload's deleted form is not reachable for this subclass
-        return new EnrichedCategorizedYElement(id, null, null, null, null, null) {
-            @Override
-            public boolean isDeleted() {
-                return true;
-            }
-        };
-    }
-
     static YContributor author(String role, String text) {
         YContributor c = new YContributor(role, false);
         c.addName(new YName(null, text, "canonical"));
@@ -129,7 +120,7 @@ class SimilarityIndexWriterNodeTest {
         assertTrue(v.get(11).matches("authorCoauthorSerialized=Anna Nowak\\|\\|\\|\\|[0-9a-f]{32}\\|PERSON\\|"), v.get(11));
         assertEquals(12, v.size());
 
-        node.store(List.of(deleted("a2")), ON);
+        node.store(List.of(newDeletedEnrichedCategorizedYElement("a2")), ON);
         assertEquals(List.of(), ids("pl", "phys"));
         assertEquals(List.of("a1"), ids("en", "math"));
 
@@ -159,11 +150,11 @@ class SimilarityIndexWriterNodeTest {
         EnrichedCategorizedYElement empty = new EnrichedCategorizedYElement("n", null, null, null, "en", "math");
         EnrichedCategorizedYElement bad = p(el("bad", "B"), "en", "math");
 
-        node.store(List.of(deleted("a"), p(el("b", "B"), "en", "math"), wc, p(el("c", "C"), "en", "math")), ON);
+        node.store(List.of(newDeletedEnrichedCategorizedYElement("a"), p(el("b", "B"), "en", "math"), wc, p(el("c", "C"), "en", "math")), ON);
         assertEquals(List.of("a"), ids("en", "math"));
         for (EnrichedCategorizedYElement last : List.of(empty, bad)) {
             assertThrows(YaddaException.class,
-                    () -> node.store(List.of(deleted("a"), p(el("b", "B"), "en", "math"), last), ON));
+                    () -> node.store(List.of(newDeletedEnrichedCategorizedYElement("a"), p(el("b", "B"), "en", "math"), last), ON));
             assertEquals(List.of("a"), ids("en", "math"));
         }
     }
