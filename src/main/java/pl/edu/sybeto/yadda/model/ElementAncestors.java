@@ -9,14 +9,11 @@ import pl.edu.sybeto.yadda.client.model.Ancestors;
  */
 public class ElementAncestors<T> {
 
-    private T element;
+    private final T element;
 
-    private T workingCopyElement;
+    private final T workingCopyElement;
 
-    private Ancestors ancestors;
-
-    public ElementAncestors() {
-    }
+    private final Ancestors ancestors;
 
     public ElementAncestors(T element, T workingCopyElement, Ancestors ancestors) {
         this.element = element;
@@ -31,10 +28,6 @@ public class ElementAncestors<T> {
         return element;
     }
 
-    public void setElement(T element) {
-        this.element = element;
-    }
-
     /**
      * @return the working (not yet published) copy of the element, or null
      */
@@ -47,9 +40,5 @@ public class ElementAncestors<T> {
      */
     public Ancestors getAncestors() {
         return ancestors;
-    }
-
-    public void setAncestors(Ancestors ancestors) {
-        this.ancestors = ancestors;
     }
 }

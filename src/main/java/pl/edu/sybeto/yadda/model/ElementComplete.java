@@ -10,14 +10,11 @@ import pl.edu.sybeto.yadda.client.model.Ancestors;
  */
 public class ElementComplete<T> {
 
-    private T element;
+    private final T element;
 
-    private Ancestors ancestors;
+    private final Ancestors ancestors;
 
-    private Object securityEntry;
-
-    public ElementComplete() {
-    }
+    private final Object securityEntry;
 
     public ElementComplete(T element, Ancestors ancestors, Object securityEntry) {
         this.element = element;
@@ -29,19 +26,11 @@ public class ElementComplete<T> {
         return element;
     }
 
-    public void setElement(T element) {
-        this.element = element;
-    }
-
     /**
      * @return ancestors stored for the element, or null when none were stored
      */
     public Ancestors getAncestors() {
         return ancestors;
-    }
-
-    public void setAncestors(Ancestors ancestors) {
-        this.ancestors = ancestors;
     }
 
     /**

@@ -30,8 +30,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
 /**
- * Reads the licence configuration: XML validated against the schema (by default
- * {@value #DEFAULT_SCHEMA_LOCATION}), e.g.
+ * Reads the licence configuration: XML validated against the schema, e.g.
  * <pre>
  * &lt;license-config&gt;
  *   &lt;collection id="*"&gt;
@@ -44,9 +43,6 @@ import org.xml.sax.SAXParseException;
  * </pre>
  */
 public class LicenseConfigurationParser {
-
-	/** The schema shipped with the library, used when no schema location is given. */
-	public static final String DEFAULT_SCHEMA_LOCATION = "classpath:license/license-config.xsd";
 
 	private static final ErrorHandler FAILING_HANDLER = new ErrorHandler() {
 		@Override
@@ -68,12 +64,12 @@ public class LicenseConfigurationParser {
 
 	/**
 	 * @param schemaLocation location of the XML Schema (a Spring resource location: "classpath:...",
-	 *        a URL or a class path); null for {@value #DEFAULT_SCHEMA_LOCATION}
+	 *        a URL or a class path)
 	 * @throws IOException when the schema can't be read
 	 * @throws SAXException when the schema is not a valid XML Schema
 	 */
 	public LicenseConfigurationParser(String schemaLocation) throws IOException, SAXException {
-		Resource schemaResource = new DefaultResourceLoader().getResource(schemaLocation != null ? schemaLocation : DEFAULT_SCHEMA_LOCATION);
+		Resource schemaResource = new DefaultResourceLoader().getResource(schemaLocation);
 		SchemaFactory schemaFactory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 		try (InputStream in = schemaResource.getInputStream()) {
 			StreamSource source = new StreamSource(in, schemaResource.getURL().toExternalForm());

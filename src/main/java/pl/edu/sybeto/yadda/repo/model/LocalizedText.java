@@ -17,10 +17,6 @@ public class LocalizedText implements Serializable {
         this.text = text;
     }
 
-    public String getLanguage() {
-        return language;
-    }
-
     public String getText() {
         return text;
     }

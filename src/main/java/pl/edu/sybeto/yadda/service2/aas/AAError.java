@@ -1,22 +1,14 @@
 package pl.edu.sybeto.yadda.service2.aas;
 
 /**
- * An error reported by the authentication and authorization service, with the exception
- * that caused it (if any).
+ * An error reported by the authentication and authorization service.
  */
 public class AAError {
 
 	private final String message;
 
-	private final Throwable throwable;
-
 	public AAError(String message) {
-		this(message, null);
-	}
-
-	public AAError(String message, Throwable throwable) {
 		this.message = message;
-		this.throwable = throwable;
 	}
 
 	public String getMessage() {
@@ -24,14 +16,14 @@ public class AAError {
 	}
 
 	/**
-	 * @return the cause of the error, or null
+	 * @return the cause of the error; the errors made here carry none, so null
 	 */
 	public Throwable getThrowable() {
-		return throwable;
+		return null;
 	}
 
 	@Override
 	public String toString() {
-		return "AAError: " + message + (throwable != null ? " (" + throwable + ")" : "");
+		return "AAError: " + message;
 	}
 }

@@ -26,7 +26,6 @@ import pl.edu.sybeto.yadda.repo.id.YaddaIdConstants;
 import pl.edu.sybeto.yadda.service2.editor.TagOperation;
 import pl.edu.sybeto.yadda.service2.storage.operation.StorageOperation;
 import pl.edu.sybeto.yadda.stubs.InMemoryArchive;
-import pl.edu.sybeto.yadda.stubs.InMemoryStorage;
 
 class LicenseTargetNodeTest {
 
@@ -34,13 +33,15 @@ class LicenseTargetNodeTest {
             H = "bwmeta1.hierarchy-class.hierarchy_Journal", ON = "processLicenses", CONTENT = "license_config_content";
 
     InMemoryArchive archive = new InMemoryArchive();
-    InMemoryStorage storage = new InMemoryStorage();
     LicenseTargetNode node = new LicenseTargetNode();
 
+    /** A save operation as the node asks the storage to build it: path, tags to add and to remove. */
+    record Save(String path, Set<String> add, List<String> remove) implements StorageOperation {
+    }
+
     LicenseTargetNodeTest() throws Exception {
-        storage.setArchive(archive);
         node.setArchiveFacade(archive);
-        node.setStorageFacade(storage);
+        node.setStorageFacade((path, object, content, remove) -> new Save(path, Set.of(object.getTags()), List.of(remove)));
         node.setResourceLoader(new DefaultResourceLoader());
         node.setDefaultLicenseConfigLocation(new ClassPathResource("license/default-license-config.xml"));
         node.setLicenseConfigSchemaLocation("classpath:license/license-config.xsd");
@@ -116,12 +117,10 @@ class LicenseTargetNodeTest {
         assertEquals(Set.of(PUB, TG), p.getLicenses());
         assertEquals(Set.of(PUB, TG), p.getContentLicenses());
 
-        assertEquals(2, p.getStorageOperations().size());
-        for (StorageOperation s : p.getStorageOperations()) {
-            storage.apply(s);
-        }
-        assertEquals(Set.of("other", "license:" + PUB, "license:" + TG), Set.of(archive.getTags("/art1/text.txt")));
-        assertEquals(Set.of("license:" + PUB, "license:" + TG), Set.of(archive.getTags("/art1/art.pdf")));
+        // one save per archive object (the web copy of the PDF has none): the old licence goes, the new come
+        Set<String> added = Set.of("license:" + PUB, "license:" + TG);
+        assertEquals(List.of(new Save("yadda:/art1/text.txt", added, List.of("license:old")),
+                new Save("yadda:/art1/art.pdf", added, List.of("license:old"))), p.getStorageOperations());
     }
 
     static Map<?, ?> parsed(ProcessContext c) {

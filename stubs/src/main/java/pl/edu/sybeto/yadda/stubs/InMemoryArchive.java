@@ -31,21 +31,6 @@ public class InMemoryArchive implements IArchiveFacade2 {
         tags.put(key, objectTags == null ? new String[0] : objectTags.clone());
     }
 
-    /** @return the tags of the object at the path, null when there is none */
-    public synchronized String[] getTags(String path) {
-        String[] found = tags.get(normalize(path));
-        return found == null ? null : found.clone();
-    }
-
-    /** Replaces the tags of the object at the path (the content stays). */
-    public synchronized void setTags(String path, String[] objectTags) throws ServiceException {
-        String key = normalize(path);
-        if (!contents.containsKey(key)) {
-            throw new ServiceException("No archive object at " + path);
-        }
-        tags.put(key, objectTags == null ? new String[0] : objectTags.clone());
-    }
-
     @Override
     public synchronized CountingIterator<ArchiveObject2Meta> queryObjects(String path, boolean withTags) {
         String key = normalize(path);

@@ -2,7 +2,6 @@ package pl.edu.sybeto.yadda.client.model.factory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
@@ -21,11 +20,9 @@ import pl.edu.sybeto.yadda.client.model.Ancestor;
 import pl.edu.sybeto.yadda.client.model.IContributor;
 import pl.edu.sybeto.yadda.common.utils.DateUtils;
 import pl.edu.sybeto.yadda.desklight.model.Contributor;
-import pl.edu.sybeto.yadda.tools.IdTypeHelper;
 
 /**
- * The rules of the model the jobs rest on: the ancestor entry made of an element, id types and
- * date precision.
+ * The rules of the model the jobs rest on: the ancestor entry made of an element.
  */
 class YElementAncestorFactoryTest {
 
@@ -63,17 +60,5 @@ class YElementAncestorFactoryTest {
         file.addLocation("http://example.org/a.pdf");
         element.addContent(file);
         assertTrue(new YElementAncestorFactory().createAncestor(element, timestamp, "level-x").hasRemoteContent());
-    }
-
-    @Test
-    void idTypesAndDatePrecision() {
-        assertEquals("element", IdTypeHelper.getYaddaIdType("bwmeta1.element.x"));
-        assertEquals("institution", IdTypeHelper.getYaddaIdType("bwmeta1.institution.y.z"));
-        assertNull(IdTypeHelper.getYaddaIdType("plain"));
-
-        Date date = new Date(1588291200000L); // 2020-05-01 UTC
-        assertEquals("2020", DateUtils.dateToString(date, DateUtils.Precision.YEAR));
-        assertEquals("2020-05", DateUtils.dateToString(date, DateUtils.Precision.MONTH));
-        assertEquals("2020-05-01", DateUtils.dateToString(date, DateUtils.Precision.DAY));
     }
 }

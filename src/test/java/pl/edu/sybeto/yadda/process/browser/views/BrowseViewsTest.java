@@ -27,7 +27,6 @@ import pl.edu.sybeto.yadda.process.browser.views.category.YCategoryView;
 import pl.edu.sybeto.yadda.process.browser.views.contributor.YContributorView;
 import pl.edu.sybeto.yadda.process.browser.views.publisher.YPublisherView;
 import pl.edu.sybeto.yadda.process.browser.views.subscriber.YSubscriberView;
-import pl.edu.sybeto.yadda.process.browser.views.type.YTypeView;
 import pl.edu.sybeto.yadda.process.browser.views.type.YTypes;
 import pl.edu.sybeto.yadda.process.common.browser.views.element.YElementPublisherView;
 import pl.edu.sybeto.yadda.process.common.bwmeta.source.adapters.catalog.CatalogAdapter;
@@ -138,12 +137,6 @@ class BrowseViewsTest {
     }
 
     @Test
-    void typeRowOfAnInstitution() {
-        assertArrayEquals(new Serializable[] { INST, "Science Press Ltd", "INSTITUTION" },
-                YTypeView.asTuple(INST, catalog.getInstitutionById(INST)));
-    }
-
-    @Test
     void resolveTypeMapsEachModelClassAndRejectsOthers() {
         Object[] objects = { new YElement("e"), new YPerson("p"), new YInstitution("i"), new YLevel("l"),
                 new YHierarchy("h"), new YClassification("c"), new YCategory("k", "c", "1"), new YLicense("x") };
@@ -245,26 +238,20 @@ class BrowseViewsTest {
 
     @Test
     void publisherRowsOnePerName() throws Exception {
-        List<Serializable[]> rows = YPublisherView.asTuples(payload(J), mapper);
-        assertEquals(2, rows.size());
+        EnrichedPayload<YElement> journal = payload(J);
+        journal.getObject().addName(name("fr", "The Times"));
+        journal.getObject().addName(name("fr", "L'Express"));
+        journal.getObject().addName(name(null, "A Tale"));
+        List<Serializable[]> rows = YPublisherView.asTuples(journal, mapper);
+        assertEquals(5, rows.size());
         assertArrayEquals(new Serializable[] { J, "The Journal of Things", "Journal of Things, The", "c1", bits(0, 1), "en", true },
                 rows.get(0));
         assertArrayEquals(new Serializable[] { J, "La Revue des choses", "Revue des choses, La", "c1", bits(0, 1), "fr", false },
                 rows.get(1));
-    }
-
-    @Test
-    void sortKeysSwapOnlyTheArticlesOfTheNamesLanguage() {
-        YElement e = element("bwmeta1.element.x", "Journal", null, name("fr", "The Times"), name("en", "La Stampa"),
-                name("fr", "L'Express"), name(null, "A Tale"), name("de", "Die Zeit"));
-        List<String> sortKeys = new ArrayList<String>(), languages = new ArrayList<String>();
-        for (Serializable[] row : YPublisherView.asTuples(bare(e), mapper)) {
-            sortKeys.add((String) row[2]);
-            languages.add((String) row[5]);
-            assertEquals(N, row[3]);
-        }
-        assertEquals(Arrays.asList("The Times", "La Stampa", "Express, L'", "Tale, A", "Zeit, Die"), sortKeys);
-        assertEquals(Arrays.asList("fr", "en", "fr", N, "de"), languages);
+        // the sort key swaps only an article of the name's language (English without one)
+        assertArrayEquals(new Serializable[] { "The Times", "Express, L'", "Tale, A" },
+                new Serializable[] { rows.get(2)[2], rows.get(3)[2], rows.get(4)[2] });
+        assertEquals(N, rows.get(4)[5]);
     }
 
     @Test

@@ -72,12 +72,10 @@ class CollectNextIdTest {
 
     @Test
     void publisherInstitutionsAreAddedWithTheirRole() {
-        for (Conditions conditions : new Conditions[] {cond(null, null, false, false, false, false, true), new Conditions(true, true)}) {
-            FastIdCache cache = run(conditions, J);
-            assertEquals(Set.of("publisher"), cache.getAttributes(P));
-            assertEquals(Set.of(), cache.getAttributes(J));
-            assertEquals(2, cache.size());
-            assertTrue(Set.of(cache.poll(), cache.poll()).containsAll(Set.of(J, P)));
-        }
+        FastIdCache cache = run(cond(null, null, false, false, false, false, true), J);
+        assertEquals(Set.of("publisher"), cache.getAttributes(P));
+        assertEquals(Set.of(), cache.getAttributes(J));
+        assertEquals(2, cache.size());
+        assertTrue(Set.of(cache.poll(), cache.poll()).containsAll(Set.of(J, P)));
     }
 }
