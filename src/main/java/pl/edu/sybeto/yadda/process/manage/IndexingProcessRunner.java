@@ -109,6 +109,7 @@ public class IndexingProcessRunner {
             finishedNormally = waitUntilFinished(processId, startTime);
         } catch (InterruptedException e) {
             log.warn("Indexing interrupted.", e);
+            Thread.currentThread().interrupt();
             return;
         }
         

@@ -65,14 +65,12 @@ public class SimilarityIndexWriterNode implements ICollectionWriterNode<Enriched
                         }
                     }
                 } else if (enrichedPayload.getWorkingCopyObject() != null) {
-                    // only a working copy is present, stop processing
-                    return;
+                    // only a working copy is present, skip it
+                    continue;
                 } else {
                     throw new YaddaException("Null YElement received.");
                 }
             }
-            // Reached only if no payload was working-copy-only; that case returns early and writes
-            // nothing, not even deletes already collected.
             if (!toBeDeletedIds.isEmpty()) {
                 ISessionFacade<SimilarityDocument> session = null;
                 try {

@@ -106,7 +106,7 @@ class SimilarityIndexWriterNodeTest {
         assertEquals(List.of("a2"), ids("pl", "phys"));
         SimilarityDocument d = index.getDocuments("en", "math").get(0);
         assertEquals("a1", d.getId());
-        assertEquals("On primes.", d.getName());
+        assertEquals("Primes", d.getName());
         assertEquals("Primes On primes. number Full text.", d.getText());
         assertEquals(List.of("Jan Kowalski", "Anna Nowak"), d.getAuthors());
         assertEquals(List.of("open"), d.getLicenses());
@@ -143,7 +143,7 @@ class SimilarityIndexWriterNodeTest {
     }
 
     @Test
-    void workingCopyOnlyEndsBatchAndFailuresAbortIt() throws Exception {
+    void workingCopyOnlySkippedAndFailuresAbortBatch() throws Exception {
         node.store(List.of(p(el("a", "A"), "en", "math")), ON);
         EnrichedCategorizedYElement wc = new EnrichedCategorizedYElement("w", null, null, null, "en", "math");
         wc.setWorkingCopyObject(new YElement("w"));
@@ -151,11 +151,11 @@ class SimilarityIndexWriterNodeTest {
         EnrichedCategorizedYElement bad = p(el("bad", "B"), "en", "math");
 
         node.store(List.of(newDeletedEnrichedCategorizedYElement("a"), p(el("b", "B"), "en", "math"), wc, p(el("c", "C"), "en", "math")), ON);
-        assertEquals(List.of("a"), ids("en", "math"));
+        assertEquals(List.of("b", "c"), ids("en", "math"));
         for (EnrichedCategorizedYElement last : List.of(empty, bad)) {
             assertThrows(YaddaException.class,
-                    () -> node.store(List.of(newDeletedEnrichedCategorizedYElement("a"), p(el("b", "B"), "en", "math"), last), ON));
-            assertEquals(List.of("a"), ids("en", "math"));
+                    () -> node.store(List.of(newDeletedEnrichedCategorizedYElement("b"), p(el("d", "D"), "en", "math"), last), ON));
+            assertEquals(List.of("b", "c"), ids("en", "math"));
         }
     }
 

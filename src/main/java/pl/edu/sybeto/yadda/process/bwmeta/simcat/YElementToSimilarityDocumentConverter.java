@@ -52,10 +52,9 @@ public class YElementToSimilarityDocumentConverter {
         doc.setId(yElement.getId());
         
         // set sim doc name
-        String defaultDescription = yElement.getOneDescription() == null ? null : yElement.getOneDescription().getText();
-        // The document name is the default description, not the default name, and is an empty
-        // string when there is none.
-        doc.setName(StringUtils.defaultString(defaultDescription));
+        String defaultName = yElement.getOneName() == null ? null : yElement.getOneName().getText();
+        // The document name is the default name, and is an empty string when there is none.
+        doc.setName(StringUtils.defaultString(defaultName));
         
         // set sim doc text
         doc.setText(getText(yElement, enrichedPayload.getLanguage()));
@@ -113,7 +112,7 @@ public class YElementToSimilarityDocumentConverter {
         List<YContributor> orderedContributors = new LinkedList<YContributor>(el.getContributors());
         List<String> authors = new ArrayList<String>();
         for (YContributor cont : orderedContributors) {
-            if (isAuthor(cont)) {
+            if (isAuthor(cont) && cont.getOneName() != null) {
                 authors.add(cont.getOneName().getText());
             }
         }

@@ -62,22 +62,24 @@ public class EnrichedPayloadSourceIterator implements ISourceIterator<EnrichedPa
 
     /**
      * One payload is buffered in next, so repeated hasNext calls consume no further id. It is
-     * called only from the synchronized methods. Each unreadable id adds one nested call.
+     * called only from the synchronized methods. Unreadable ids are skipped.
      */
     private boolean prepareNext() {
         if( next != null )
             return true;
 
-        if (!idCache.hasNext())
-            return false;
-        
-        String id = idCache.poll();
-        next = adapter.read(id);
+        String id;
+        do {
+            if (!idCache.hasNext())
+                return false;
 
-        if( next == null ) {
-            log.info( "Object with id={} not found in catalog. SKIPPED.", id );
-            return prepareNext();
-        }
+            id = idCache.poll();
+            next = adapter.read(id);
+
+            if( next == null ) {
+                log.info( "Object with id={} not found in catalog. SKIPPED.", id );
+            }
+        } while( next == null );
 
         next.setAncestors( ancestorCache.getAncestors( id ));
         next.setAttributes( idCache.getAttributes( id ));

@@ -86,6 +86,7 @@ public final class IdCacheBuilder implements DisposableBean {
                     // Returns without waiting for chunks already submitted, so the cache may be
                     // only partly filled.
                     log.error("Gathering ids stopped.", e);
+                    Thread.currentThread().interrupt();
                     return;
                 }
             }
@@ -159,6 +160,7 @@ public final class IdCacheBuilder implements DisposableBean {
         }
         catch (InterruptedException e) {
             log.error("Gathering ids stopped.", e);
+            Thread.currentThread().interrupt();
         }
 
     }

@@ -53,6 +53,15 @@ class EnrichedPayloadSourceIteratorFactoryTest {
         Map<String, EnrichedPayload<Object>> streamed = drain(factory.createDateRangeSourceIterator(
                 ctx("forceProcessAll", "true", "skipBuildingIdBag", "true"), false, false, false));
         assertEquals(List.of(J, V, A1, A3, A4, P, ED), new ArrayList<String>(streamed.keySet()));
+
+        // a long run of skipped ids is passed over
+        String[] skipped = new String[100000];
+        for (int i = 0; i < skipped.length; i++) {
+            skipped[i] = E + "s" + i;
+            f.put(element(skipped[i], "Article", V, skipped[i]), T1);
+        }
+        assertEquals(List.of(J, V, A1, A2, A3, A4, P, ED), new ArrayList<String>(drain(f.factory(new SyncTaskExecutor(), null, skipped)
+                .createDateRangeSourceIterator(ctx("forceProcessAll", "true", "skipBuildingIdBag", "true"), false, false, false)).keySet()));
     }
 
     @Test
@@ -79,5 +88,6 @@ class EnrichedPayloadSourceIteratorFactoryTest {
         assertEquals(Set.of(V, A3, A1, A2, A4), payloads.keySet());
         assertEquals(List.of(A4, V, J), path(payloads.get(A4).getAncestors()));
         assertThrows(RuntimeException.class, () -> factory.createUpdateRequestSourceIterator(ctx(), false, false, true));
+        assertFalse(factory.createUpdateRequestSourceIterator(ctx("updateRequest", null), false, false, true).hasNext());
     }
 }

@@ -109,7 +109,7 @@ public class LazyIdCache implements IdCache {
             List<String> ids = new LinkedList<String>();
             // The list is copied while its monitor is held, so the loop reads it consistently
             // against other code holding the same lock. Requests with a null id are dropped.
-            synchronized (dataToProcess) {
+            if (dataToProcess != null) synchronized (dataToProcess) {
                 if (dataToProcess != null && !dataToProcess.isEmpty()) {
                     for (UpdateRequest ur : dataToProcess) {
                         String id = ur.getId();

@@ -59,19 +59,17 @@ public class RuntimeIdCache implements IdCache {
         if (next != null) {
             return true;
         }
-        if (!rootIterator.hasNext()) {
-            return false;
+        while (rootIterator.hasNext()) {
+            String newId = rootIterator.next();
+            if (skippedIds.contains(newId)) {
+                log.debug("Id:{} not send for processing (exists on ignored list)", newId);
+                // Skipped ids are passed over until a non-skipped id or the end is reached.
+            } else {
+                next = newId;
+                return true;
+            }
         }
-        String newId = rootIterator.next();
-        if (skippedIds.contains(newId)) {
-            log.debug("Id:{} not send for processing (exists on ignored list)", newId);
-            // Each skipped id adds one recursive call until a non-skipped id or the end is
-            // reached.
-            return hasNext(); 
-        } else {
-            next = newId;
-            return true;
-        }
+        return false;
     }
 
     @Override
