@@ -351,7 +351,7 @@ public class LicenseTargetNode implements IInitializableFinalizableNode,
 	 */
 	protected static boolean isFulltextContent(YContentEntry<?> contentEntry) {
 		// is a fulltext (i.e. text of a plain-text representation)
-		return contentEntry.isFile() && "plain-text".equals((((YContentFile)contentEntry)).getType());
+		return contentEntry.isFile() && "plain-text".equals(((YContentFile)contentEntry).getType());
 	}
 	
 	/*
@@ -359,7 +359,7 @@ public class LicenseTargetNode implements IInitializableFinalizableNode,
 	 */
 	protected static Set<String> getFulltextContentURIsOnly(YContentEntry<?> contentEntry) {
 		if(isFulltextContent(contentEntry)) {
-			return new HashSet<String>((((YContentFile)contentEntry).getLocations()));
+			return new HashSet<String>(((YContentFile)contentEntry).getLocations());
 		} else if(contentEntry.isDirectory()) {
 			YContentDirectory dir = (YContentDirectory)contentEntry;
 			if(dir.getEntries() == null || dir.getEntries().isEmpty()) {
@@ -401,7 +401,7 @@ public class LicenseTargetNode implements IInitializableFinalizableNode,
 		} else {
 			// Any entry that is neither a plain-text file nor a directory is cast to YContentFile,
 			// so a non-directory entry must be a file.
-			return new HashSet<String>((((YContentFile)contentEntry).getLocations()));
+			return new HashSet<String>(((YContentFile)contentEntry).getLocations());
 		}
 	}
 	

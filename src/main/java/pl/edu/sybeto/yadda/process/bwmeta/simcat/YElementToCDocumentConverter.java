@@ -3,7 +3,6 @@ package pl.edu.sybeto.yadda.process.bwmeta.simcat;
 import org.apache.commons.lang.StringUtils;
 
 import pl.edu.sybeto.yadda.bwmeta.model.YElement;
-import pl.edu.sybeto.yadda.bwmeta.model.YLanguage;
 import pl.edu.sybeto.yadda.bwmeta.model.YTagList;
 import pl.edu.sybeto.yadda.common.YaddaException;
 import pl.edu.sybeto.yadda.process.common.helpers.FulltextFacade;
@@ -35,7 +34,7 @@ public class YElementToCDocumentConverter {
         if (!el.getLanguages().isEmpty()) {
             // Only the first language is used. It is set only when its canonical code passes the
             // ISO 639-1 check; otherwise the document has no language.
-            String lang = StringUtils.defaultString(LanguageUtils.canonicalLang(((YLanguage) el.getLanguages().get(0)).getShortCode()));
+            String lang = StringUtils.defaultString(LanguageUtils.canonicalLang(el.getLanguages().get(0).getShortCode()));
             if (LanguagesIso639_1.isValid(lang))
                 doc.setLanguage(lang);
         }
@@ -57,7 +56,7 @@ public class YElementToCDocumentConverter {
 
         String lang = null;
         if (!element.getLanguages().isEmpty())
-            lang = StringUtils.defaultString(LanguageUtils.canonicalLang(((YLanguage) element.getLanguages().get(0)).getShortCode()));
+            lang = StringUtils.defaultString(LanguageUtils.canonicalLang(element.getLanguages().get(0).getShortCode()));
         // With no language, keyword lists of every language are included and full texts are
         // requested with a null language. With a language, each keyword list must carry one to be
         // compared.

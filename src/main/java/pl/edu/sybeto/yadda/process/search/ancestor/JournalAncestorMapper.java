@@ -1,6 +1,5 @@
 package pl.edu.sybeto.yadda.process.search.ancestor;
 
-import pl.edu.sybeto.yadda.bwmeta.model.AbstractNDA;
 import pl.edu.sybeto.yadda.bwmeta.model.YAncestor;
 import pl.edu.sybeto.yadda.bwmeta.utils.YContributorUtils;
 import pl.edu.sybeto.yadda.repo.id.YaddaIdConstants;
@@ -20,9 +19,7 @@ public class JournalAncestorMapper extends AbstractAncestorMapper {
         // journal gets journal info.
         if (isHandledAncestor(ancestor)) {
             SJournalDescendantInfo jdi = new SJournalDescendantInfo();
-            // Assumes every journal ancestor is an AbstractNDA; any other type throws
-            // ClassCastException.
-            jdi.setJournalName(YContributorUtils.getDefaultName((AbstractNDA) ancestor));
+            jdi.setJournalName(YContributorUtils.getDefaultName(ancestor));
             jdi.setJournalExtId(ancestor.getIdentity());
             el.addInfo(jdi);
             el.addAncestorName(jdi.getJournalName());

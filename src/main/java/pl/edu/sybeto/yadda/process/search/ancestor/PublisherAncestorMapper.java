@@ -2,7 +2,6 @@ package pl.edu.sybeto.yadda.process.search.ancestor;
 
 import org.apache.commons.collections.CollectionUtils;
 
-import pl.edu.sybeto.yadda.bwmeta.model.AbstractNDA;
 import pl.edu.sybeto.yadda.bwmeta.model.YAncestor;
 import pl.edu.sybeto.yadda.bwmeta.utils.YContributorUtils;
 import pl.edu.sybeto.yadda.repo.id.YaddaIdConstants;
@@ -21,7 +20,7 @@ public class PublisherAncestorMapper extends AbstractAncestorMapper {
 		// are left unchanged.
 		if (isHandledAncestor(ancestor) && isBook(el)) {
 			SBookInfo bookInfo = new SBookInfo();
-			bookInfo.setPublisherName(YContributorUtils.getDefaultName((AbstractNDA) ancestor));
+			bookInfo.setPublisherName(YContributorUtils.getDefaultName(ancestor));
 			bookInfo.setPublisherExtId(ancestor.getIdentity());
 			el.addInfo(bookInfo);
 			el.addAncestorName(bookInfo.getPublisherName());

@@ -1,6 +1,5 @@
 package pl.edu.sybeto.yadda.process.search.ancestor;
 
-import pl.edu.sybeto.yadda.bwmeta.model.AbstractNDA;
 import pl.edu.sybeto.yadda.bwmeta.model.YAncestor;
 import pl.edu.sybeto.yadda.bwmeta.utils.YContributorUtils;
 import pl.edu.sybeto.yadda.repo.id.YaddaIdConstants;
@@ -19,9 +18,8 @@ public class ScientificEntityAncestorMapper extends AbstractAncestorMapper {
         // scientific work.
         if (isHandledAncestor(ancestor) && isScientificWork(el)) {
             SScientificEntityInfo seInfo = new SScientificEntityInfo();
-            // Assumes the ancestor is an AbstractNDA. The same name also goes into the element's
-            // ancestor names.
-            seInfo.setEntityName(YContributorUtils.getDefaultName((AbstractNDA) ancestor));
+            // The same name also goes into the element's ancestor names.
+            seInfo.setEntityName(YContributorUtils.getDefaultName(ancestor));
             seInfo.setEntityExtId(ancestor.getIdentity());
             el.addInfo(seInfo);
             el.addAncestorName(seInfo.getEntityName());

@@ -1,6 +1,5 @@
 package pl.edu.sybeto.yadda.process.search.ancestor;
 
-import pl.edu.sybeto.yadda.bwmeta.model.AbstractNDA;
 import pl.edu.sybeto.yadda.bwmeta.model.YAncestor;
 import pl.edu.sybeto.yadda.bwmeta.utils.YContributorUtils;
 import pl.edu.sybeto.yadda.repo.id.YaddaIdConstants;
@@ -20,7 +19,7 @@ public class ScientificInstitutionAncestorMapper extends AbstractAncestorMapper 
         if (isHandledAncestor(ancestor) && isScientificWork(el)) {
             SScientificInstitutionInfo siInfo = new SScientificInstitutionInfo();
             siInfo.setInstitutionExtId(ancestor.getIdentity());
-            siInfo.setInstitutionName(YContributorUtils.getDefaultName((AbstractNDA) ancestor));
+            siInfo.setInstitutionName(YContributorUtils.getDefaultName(ancestor));
             el.addInfo(siInfo);
             // The institution name is indexed twice, once inside the info object and once among
             // the ancestor names.

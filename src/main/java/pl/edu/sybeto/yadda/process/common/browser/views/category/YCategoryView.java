@@ -26,28 +26,28 @@ public class YCategoryView extends CategoryView {
 
         // Prepare the result object array.
         String name = cat.getOneName()==null?null:cat.getOneName().getText();
-        res[(Integer)fieldIdx.get("name")]		        = name;
-        res[(Integer)fieldIdx.get("extId")]             = cat.getId();
-        res[(Integer)fieldIdx.get("code")]              = cat.getCode();
-        res[(Integer)fieldIdx.get("classExtId")]        = cat.getClassification();
+        res[fieldIdx.get("name")]		        = name;
+        res[fieldIdx.get("extId")]             = cat.getId();
+        res[fieldIdx.get("code")]              = cat.getCode();
+        res[fieldIdx.get("classExtId")]        = cat.getClassification();
         // The sort key uses no language code and is cut down by trimString with a limit of 1000.
-        res[(Integer)fieldIdx.get("sortkey")]           = ModelUtils.trimString(ViewConstants.prefixSwapper.swapPrefix(name, null), 1000);
+        res[fieldIdx.get("sortkey")]           = ModelUtils.trimString(ViewConstants.prefixSwapper.swapPrefix(name, null), 1000);
 
         // The first ancestor in the list supplies the parent code.
         if (ancestors.size() > 0) {
-            res[(Integer)fieldIdx.get("parentCode")]    = ancestors.get(0).getCode();
+            res[fieldIdx.get("parentCode")]    = ancestors.get(0).getCode();
         }
 
-        res[(Integer)fieldIdx.get("parentExtId")]       = cat.getParent();
+        res[fieldIdx.get("parentExtId")]       = cat.getParent();
         // At most six ancestors are copied, since each one needs its own name, code and ext id
         // slots; any further ancestors are dropped.
         for (int i=0; i<ancestors.size() && i<6; i++) {
             CategoryInfo ci = ancestors.get(i);
-            res[(Integer)fieldIdx.get(FIELDS_ANCESTOR_NAME[i])]     = ci.getName();
-            res[(Integer)fieldIdx.get(FIELDS_ANCESTOR_CODE[i])]     = ci.getCode();
-            res[(Integer)fieldIdx.get(FIELDS_ANCESTOR_EXT_ID[i])]   = ci.getExtId();
+            res[fieldIdx.get(FIELDS_ANCESTOR_NAME[i])]     = ci.getName();
+            res[fieldIdx.get(FIELDS_ANCESTOR_CODE[i])]     = ci.getCode();
+            res[fieldIdx.get(FIELDS_ANCESTOR_EXT_ID[i])]   = ci.getExtId();
         }
-        res[(Integer)fieldIdx.get("name")]		= name;
+        res[fieldIdx.get("name")]		= name;
 
         // No null fields allowed
         for (int i=0; i<res.length; i++) {

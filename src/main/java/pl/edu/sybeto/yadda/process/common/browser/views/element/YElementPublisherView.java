@@ -51,7 +51,7 @@ public class YElementPublisherView extends ElementPublisherView {
         	return tuples;
         
         String publishedElementExtid = element.getId();
-        String publishedName = defaultName((AbstractNDA<?>)element);
+        String publishedName = defaultName(element);
         // The journal structure exists here because inJournalHierarchy passed above.
         String publishedLevelId = element.getStructure("bwmeta1.hierarchy-class.hierarchy_Journal").getCurrent().getLevel();
         
@@ -103,7 +103,7 @@ public class YElementPublisherView extends ElementPublisherView {
 
 	private static String realPublisherName(String publisherId, String publisherName, YModelSource modelSource) throws ModelDataSourceException {
 		YInstitution publisher = modelSource.getInstitutionById(publisherId);
-		return publisher == null ? publisherName : defaultName((AbstractNDA<?>)publisher);
+		return publisher == null ? publisherName : defaultName(publisher);
 	}
 
 	private static String defaultName(AbstractNDA<?> objectWithName) {
