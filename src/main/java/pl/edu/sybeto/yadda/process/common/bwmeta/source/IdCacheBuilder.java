@@ -166,8 +166,7 @@ public final class IdCacheBuilder implements DisposableBean {
     }
 
     private IdCache newCache() {
-        IdCache cache = new FastIdCache();
-        return cache;
+        return new FastIdCache();
     }
 
     //Setters for Spring configuration

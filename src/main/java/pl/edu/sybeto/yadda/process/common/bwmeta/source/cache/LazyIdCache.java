@@ -110,7 +110,7 @@ public class LazyIdCache implements IdCache {
             // The list is copied while its monitor is held, so the loop reads it consistently
             // against other code holding the same lock. Requests with a null id are dropped.
             if (dataToProcess != null) synchronized (dataToProcess) {
-                if (dataToProcess != null && !dataToProcess.isEmpty()) {
+                if (!dataToProcess.isEmpty()) {
                     for (UpdateRequest ur : dataToProcess) {
                         String id = ur.getId();
                         if (id != null) {

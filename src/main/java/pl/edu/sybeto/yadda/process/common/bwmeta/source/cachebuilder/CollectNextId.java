@@ -399,7 +399,6 @@ public class CollectNextId implements Runnable {
         }
         // The working copy is used only when the main element is null.
         YElement element = object.getElement() != null ? object.getElement(): object.getWorkingCopyElement();
-        boolean checkedIfBaseLevel = false;
         if (element != null && element.getStructures() != null) {
             List<YStructure> structures = element.getStructures();
 			String hierarchy = resolveHierarchy(structures);

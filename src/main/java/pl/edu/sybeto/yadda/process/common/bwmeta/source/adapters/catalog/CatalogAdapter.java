@@ -150,8 +150,7 @@ public class CatalogAdapter implements Adapter {
     }
 
     private EnrichedPayload<Object> createDeletedPayload(String id, EnrichedObject<?> object) {
-        EnrichedPayload<Object> result;
-        result = EnrichedPayload.newDeletedEnrichedPayload(id);
+        EnrichedPayload<Object> result = EnrichedPayload.newDeletedEnrichedPayload(id);
         // Deleted payloads take the entity timestamp, while live ones take getTimestamp().
         result.setElementTimestamp(object.getEntityTimestamp());
         result.setCreationTimestamp(object.getCreationTimestamp());
